@@ -1,0 +1,29 @@
+package com.gmail.mexp0624.MCtracker;
+
+class SessionRunnable implements Runnable {
+  final TimedSession session;
+
+  SessionRunnable(TimedSession owner) {
+    this.session = owner;
+  }
+
+  @Override
+  public void run() {
+    // A cancel made during the sleep only takes effect on waking, up to intervalSeconds later.
+    while (this.session.thread != null) {
+      synchronized (session.lock) {
+        // Rechecked under the lock because cancel may run between the loop test and here.
+        if (this.session.sender == null) {
+          break;
+        }
+        session.plugin.printInfo(this.session.sender);
+      }
+
+      try {
+        Thread.sleep(this.session.intervalSeconds * 1000);
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
+  }
+}
