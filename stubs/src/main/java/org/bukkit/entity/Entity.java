@@ -1,0 +1,5 @@
+// Stand-in for the game server's API, which no registry here serves.
+package org.bukkit.entity;
+
+public interface Entity {
+}
