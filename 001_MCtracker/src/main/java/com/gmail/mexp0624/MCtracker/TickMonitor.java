@@ -76,6 +76,8 @@ class TickMonitor extends BukkitRunnable {
           if (maxTick < window[i] && i != windowIndex)
             maxTick = window[i];
         }
+      } else if (maxTick < elapsed) {
+        maxTick = elapsed;
       }
     }
     window[windowIndex] = elapsed;
