@@ -38,6 +38,7 @@ public class Server {
   private final List<JavaPlugin> plugins = new CopyOnWriteArrayList<>();
   private final Map<String, Command> commands = new HashMap<>();
   private final Map<String, JavaPlugin> executors = new HashMap<>();
+  private final Map<String, Object> permissionDefaults = new HashMap<>();
   /** Scheduled tasks: the tick each is next due, and its period. */
   private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
   private long currentTick = 0;
@@ -80,6 +81,11 @@ public class Server {
     return console;
   }
 
+  /** The default of a permission node that a plugin.yml declares, or null. */
+  public Object getPermissionDefault(String name) {
+    return permissionDefaults.get(name);
+  }
+
   /** Loads the plug-in in a jar or classes folder: its plugin.yml, its main class and commands. */
   public JavaPlugin load(String path) throws Exception {
     URLClassLoader loader = new URLClassLoader(new URL[] { Paths.get(path).toUri().toURL() },
@@ -94,6 +100,10 @@ public class Server {
     for (Map.Entry<String, Map<String, Object>> entry : declared.entrySet()) {
       commands.put(entry.getKey(), new Command(entry.getKey(), (String) entry.getValue().get("usage")));
       executors.put(entry.getKey(), plugin);
+    }
+    Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.get("permissions");
+    if (permissions != null) {
+      permissions.forEach((node, settings) -> permissionDefaults.put(node, settings.get("default")));
     }
     plugins.add(plugin);
     plugin.onEnable();
@@ -152,7 +162,7 @@ public class Server {
         getPlayer(words[1]).setOp(true);
         break;
       case "perm":
-        getPlayer(words[1]).permissions.add(words[2]);
+        getPlayer(words[1]).permissions.put(words[2], words.length < 4 || Boolean.parseBoolean(words[3]));
         break;
       case "tp":
         getPlayer(words[1]).teleport(

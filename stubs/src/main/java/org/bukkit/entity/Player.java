@@ -1,16 +1,17 @@
 // Stand-in for the game server's API, which no registry here serves.
 package org.bukkit.entity;
 
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
 public class Player extends CommandSender implements LivingEntity {
-  /** Permission nodes set on this player, standing in for a permissions plug-in. */
-  public final Set<String> permissions = ConcurrentHashMap.newKeySet();
+  /** Nodes set on this player to true or false, standing in for a permissions plug-in. */
+  public final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
   private volatile boolean op;
   private volatile Location location;
 
@@ -27,8 +28,11 @@ public class Player extends CommandSender implements LivingEntity {
     this.op = op;
   }
 
-  public boolean isPermissionSet(String name) {
-    return permissions.contains(name);
+  /** A node set on the player decides; else the default its plugin.yml declares; else op. */
+  public boolean hasPermission(String name) {
+    Boolean set = permissions.get(name);
+    Object declared = Bukkit.getServer().getPermissionDefault(name);
+    return set != null ? set : declared instanceof Boolean ? (Boolean) declared : op;
   }
 
   public World getWorld() {

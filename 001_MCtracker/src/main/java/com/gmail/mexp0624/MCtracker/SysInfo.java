@@ -62,9 +62,9 @@ public class SysInfo extends JavaPlugin implements Listener {
     int sec;
     if (sender instanceof Player) {
       Player player = (Player) sender;
-      // A player needs the permission set, or op; console and other non-player senders are not
+      // A player needs the permission granted, or op; console and other non-player senders are not
       // checked.
-      if (!player.isPermissionSet("mctracker.command.use") && !player.isOp()) {
+      if (!player.hasPermission("mctracker.command.use") && !player.isOp()) {
         sender.sendMessage("§6You can't use this command.");
         return true;
       }

@@ -130,10 +130,12 @@ public class SysInfoTest {
   public void refusedWithoutOpOrPermissionAndUsageForBadArguments() {
     server.console("join bob");
     server.console("as bob sysinfo");
-    assertEquals(Collections.singletonList("§6You can't use this command."), server.getPlayer("bob").messages);
+    server.console("perm bob mctracker.command.use false");
+    server.console("as bob sysinfo");
+    assertEquals(Collections.nCopies(2, "§6You can't use this command."), server.getPlayer("bob").messages);
     server.console("perm bob mctracker.command.use");
     server.console("as bob sysinfo");
-    assertEquals(HEADER, server.getPlayer("bob").messages.get(1));
+    assertEquals(HEADER, server.getPlayer("bob").messages.get(2));
     for (String args : new String[] { "a b c", "foo", "foo bar" }) {
       console.messages.clear();
       server.dispatchCommand(console, "sysinfo " + args);

@@ -52,7 +52,7 @@ public class P extends JavaPlugin implements Listener{
 		}
 		else{
 			player = (Player) sender;
-			if( !player.isPermissionSet("isslimechunk.command.use") && ! player.isOp() ){
+			if( !player.hasPermission("isslimechunk.command.use") && ! player.isOp() ){
 				sender.sendMessage("§6You can't use this command.");
 				return true;
 			}

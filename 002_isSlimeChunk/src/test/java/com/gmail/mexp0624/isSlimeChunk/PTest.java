@@ -82,5 +82,7 @@ public class PTest {
 	public void playerWithoutOpOrPermissionIsRefused() {
 		server.console("join carl");
 		assertEquals("§6You can't use this command.", answer("carl", "slime?"));
+		server.console("perm carl isslimechunk.command.use false");
+		assertEquals("§6You can't use this command.", answer("carl", "slime?"));
 	}
 }

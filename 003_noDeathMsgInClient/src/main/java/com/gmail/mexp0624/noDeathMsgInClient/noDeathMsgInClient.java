@@ -36,7 +36,7 @@ public class noDeathMsgInClient extends JavaPlugin implements Listener {
             // Console and other non-player senders skip the permission check.
             if(sender instanceof Player) {
                 Player player = (Player)sender;
-                if(!player.isPermissionSet("deathmsg.command.use")) {
+                if(!player.hasPermission("deathmsg.command.use")) {
                     sender.sendMessage("§6You can't use this command.");
                     return true;
                 }

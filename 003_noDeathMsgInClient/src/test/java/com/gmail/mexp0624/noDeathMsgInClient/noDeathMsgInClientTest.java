@@ -78,6 +78,8 @@ public class noDeathMsgInClientTest {
         server.console("op alex");
         CommandSender alex = server.getPlayer("alex");
         assertEquals(Collections.singletonList("§6You can't use this command."), answer(alex, "deathmsg on"));
+        server.console("perm alex deathmsg.command.use false");
+        assertEquals(Collections.singletonList("§6You can't use this command."), answer(alex, "deathmsg on"));
         assertEquals(Collections.singletonList("§aDeathmsg off !"), answer(console, "deathmsg"));
         server.console("perm alex deathmsg.command.use");
         assertEquals(Collections.singletonList("§aDeathmsg now on !"), answer(alex, "deathmsg on"));
