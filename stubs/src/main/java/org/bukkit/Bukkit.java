@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
   static Server server;
@@ -12,5 +13,9 @@ public final class Bukkit {
 
   public static PluginManager getPluginManager() {
     return server.getPluginManager();
+  }
+
+  public static BukkitScheduler getScheduler() {
+    return server.getScheduler();
   }
 }

@@ -28,6 +28,7 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
@@ -39,6 +40,9 @@ public class Server {
   private final Map<String, Command> commands = new HashMap<>();
   private final Map<String, JavaPlugin> executors = new HashMap<>();
   private final Map<String, Object> permissionDefaults = new HashMap<>();
+  private final BukkitScheduler scheduler = new BukkitScheduler();
+  /** The thread that made the server and ticks it. */
+  final Thread mainThread = Thread.currentThread();
   /** Scheduled tasks: the tick each is next due, and its period. */
   private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
   private long currentTick = 0;
@@ -79,6 +83,10 @@ public class Server {
 
   public CommandSender getConsoleSender() {
     return console;
+  }
+
+  public BukkitScheduler getScheduler() {
+    return scheduler;
   }
 
   /** The default of a permission node that a plugin.yml declares, or null. */
@@ -124,6 +132,7 @@ public class Server {
   /** One tick: runs the tasks that are due. */
   public void tick() {
     currentTick++;
+    scheduler.runDue();
     for (Map.Entry<Runnable, long[]> task : tasks.entrySet()) {
       if (task.getValue()[0] <= currentTick) {
         task.getValue()[0] += task.getValue()[1];

@@ -30,8 +30,11 @@ public class World {
     return seed;
   }
 
-  /** The players in this world are its only entities. */
+  /** The players in this world are its only entities; only the main thread may read them. */
   public List<LivingEntity> getLivingEntities() {
+    if (Thread.currentThread() != server.mainThread) {
+      throw new IllegalStateException("Asynchronous entity access!");
+    }
     List<LivingEntity> living = new ArrayList<>();
     for (Player player : server.getOnlinePlayers()) {
       if (player.getWorld() == this) {

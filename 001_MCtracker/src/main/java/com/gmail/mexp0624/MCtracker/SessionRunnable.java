@@ -1,5 +1,7 @@
 package com.gmail.mexp0624.MCtracker;
 
+import org.bukkit.Bukkit;
+
 class SessionRunnable implements Runnable {
   final TimedSession session;
 
@@ -16,7 +18,13 @@ class SessionRunnable implements Runnable {
         if (this.session.sender == null) {
           break;
         }
-        session.plugin.printInfo(this.session.sender);
+        // Worlds and entities may only be read on the main thread, so the report is printed there;
+        // a report still waiting when cancel runs finds the sender null and prints nothing.
+        Bukkit.getScheduler().runTask(session.plugin, () -> {
+          if (session.sender != null) {
+            session.plugin.printInfo(session.sender);
+          }
+        });
       }
 
       try {

@@ -3,7 +3,8 @@ package com.gmail.mexp0624.MCtracker;
 import org.bukkit.command.CommandSender;
 
 /**
- * Prints the info report to one sender on its own thread every intervalSeconds until cancelled.
+ * Has the info report printed to one sender every intervalSeconds, timed on its own thread, until
+ * cancelled.
  */
 class TimedSession {
   public int intervalSeconds = 600;
@@ -25,8 +26,8 @@ class TimedSession {
 
   public void cancel() {
 
-    // Waits for any print in progress; once this returns, the runnable sees a null sender and
-    // prints no more.
+    // Waits for any report being handed to the main thread; once this returns, the runnable sees a
+    // null sender and hands on no more.
     synchronized (lock) {
       this.sender = null;
       this.thread = null;

@@ -44,6 +44,13 @@ public class SysInfoTest {
     return server.getPlayer("alex").messages;
   }
 
+  /** Ticks the server for about ms milliseconds, as its main thread does. */
+  private void tickFor(long ms) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      server.tick();
+    }
+  }
+
   @Test
   public void enableSchedulesTickMonitorAfter600TicksAndStartsCpuSampler() throws Exception {
     for (int i = 0; i < 601; i++) {
@@ -84,9 +91,9 @@ public class SysInfoTest {
   @Test
   public void startReportsAtOnceThenEveryPeriod() throws Exception {
     server.console("as alex sysinfo start 2");
-    Thread.sleep(500);
+    tickFor(500);
     assertEquals(1, Collections.frequency(alex(), HEADER));
-    Thread.sleep(5000);
+    tickFor(5000);
     assertEquals(2, Collections.frequency(alex(), HEADER));
   }
 
