@@ -15,7 +15,7 @@ class CpuMonitor {
   public double cpuUsage = 0;
   public double average = 0;
   private static final String PROC_STAT_PATH = "/proc/stat";
-  Thread samplerThread = null;
+  volatile Thread samplerThread = null;
   long totalTime = 0;
   long idleTime = 0;
   public long sampleCount = 0;

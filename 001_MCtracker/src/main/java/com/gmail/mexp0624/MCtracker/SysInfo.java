@@ -49,6 +49,10 @@ public class SysInfo extends JavaPlugin implements Listener {
   @Override
   public void onDisable() {
     HandlerList.unregisterAll(instance);
+    cpuMonitor.samplerThread = null;
+    for (Object session : sessions.values()) {
+      ((TimedSession) session).cancel();
+    }
   }
 
   @EventHandler

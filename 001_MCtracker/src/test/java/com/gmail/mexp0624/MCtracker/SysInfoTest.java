@@ -151,11 +151,16 @@ public class SysInfoTest {
   }
 
   @Test
-  public void disableUnregistersQuitListener() throws Exception {
+  public void disableUnregistersQuitListenerAndEndsSamplerAndSessions() throws Exception {
     server.console("as alex sysinfo start");
+    TimedSession session = (TimedSession) plugin.sessions.get("alex");
+    Thread sampler = plugin.cpuMonitor.samplerThread;
     server.disable();
     server.console("quit alex");
     assertFalse(plugin.sessions.isEmpty());
+    assertNull(session.sender);
+    sampler.join(5000);
+    assertFalse(sampler.isAlive());
   }
 
   /** Mean, sample variance and max of the last 12000 recorded ticks, computed directly. */
