@@ -46,9 +46,13 @@ public class P extends JavaPlugin implements Listener{
 				return true;
 			}
 			worldSeed=world.getSeed();
-			// A non-numeric x or z throws NumberFormatException out of this method.
-			x=Integer.parseInt(args[1]);
-			z=Integer.parseInt(args[2]);
+			try{
+				x=Integer.parseInt(args[1]);
+				z=Integer.parseInt(args[2]);
+			}catch(NumberFormatException e){
+				sender.sendMessage("§6Usage: §c/slime? <world> <x> <z>");
+				return true;
+			}
 		}
 		else{
 			player = (Player) sender;
@@ -84,8 +88,13 @@ public class P extends JavaPlugin implements Listener{
 				return true;
 			}
 			worldSeed=world.getSeed();
-			x=Integer.parseInt(args[1]);
-			z=Integer.parseInt(args[2]);
+			try{
+				x=Integer.parseInt(args[1]);
+				z=Integer.parseInt(args[2]);
+			}catch(NumberFormatException e){
+				sender.sendMessage("§6Usage: §c/slime? [<world> <x> <z>]");
+				return true;
+			}
 		}
 		if(args.length == 1 || args.length == 2){
 			sender.sendMessage("§6Usage: §c/slime? [<world> <x> <z>]");

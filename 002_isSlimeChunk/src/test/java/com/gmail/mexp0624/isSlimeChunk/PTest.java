@@ -67,8 +67,7 @@ public class PTest {
 	public void unknownWorldBadNumberAndUsage() {
 		assertEquals("§6world not found!!", answer(null, "slime? nowhere 0 0"));
 		assertEquals("§6world not found!!", answer("alex", "slime? nowhere 0 0"));
-		assertEquals("An internal error occurred while attempting to perform this command",
-				answer(null, "slime? world x 0"));
+		assertEquals("§6Usage: §c/slime? <world> <x> <z>", answer(null, "slime? world x 0"));
 		for (String args : new String[] { "", " world 1", " world 1 2 3" }) {
 			assertEquals(args, "§6Usage: §c/slime? <world> <x> <z>", answer(null, "slime?" + args));
 		}
