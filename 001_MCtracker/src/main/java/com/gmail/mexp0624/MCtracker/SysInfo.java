@@ -29,7 +29,7 @@ public class SysInfo extends JavaPlugin implements Listener {
    * Keys are player names, or "[Console]" for every non-player sender, so all non-player senders
    * share one session slot.
    */
-  public HashMap sessions = new HashMap();
+  public HashMap<String, TimedSession> sessions = new HashMap<>();
 
   @Override
   public void onEnable() {
@@ -50,8 +50,8 @@ public class SysInfo extends JavaPlugin implements Listener {
   public void onDisable() {
     HandlerList.unregisterAll(instance);
     cpuMonitor.samplerThread = null;
-    for (Object session : sessions.values()) {
-      ((TimedSession) session).cancel();
+    for (TimedSession session : sessions.values()) {
+      session.cancel();
     }
   }
 
@@ -182,11 +182,11 @@ public class SysInfo extends JavaPlugin implements Listener {
    * new interval.
    */
   public void start(CommandSender sender, int sec) {
-    if ((sender instanceof Player)) {
+    if (sender instanceof Player) {
       Player player = (Player) sender;
       String name = player.getName();
       if (sessions.containsKey(name)) {
-        ((TimedSession) sessions.get(name)).cancel();
+        sessions.get(name).cancel();
         sessions.remove(name);
       }
       TimedSession session = new TimedSession(this, sender, sec);
@@ -194,7 +194,7 @@ public class SysInfo extends JavaPlugin implements Listener {
       session.launch();
     } else {
       if (sessions.containsKey("[Console]")) {
-        ((TimedSession) sessions.get("[Console]")).cancel();
+        sessions.get("[Console]").cancel();
         sessions.remove("[Console]");
       }
       TimedSession session = new TimedSession(this, sender, sec);
@@ -208,17 +208,17 @@ public class SysInfo extends JavaPlugin implements Listener {
    * Does nothing when the sender has no session.
    */
   public void stop(CommandSender sender) {
-    if ((sender instanceof Player)) {
+    if (sender instanceof Player) {
       Player player = (Player) sender;
       String name = player.getName();
 
       if (sessions.containsKey(name)) {
-        ((TimedSession) sessions.get(name)).cancel();
+        sessions.get(name).cancel();
         sessions.remove(name);
       }
     } else {
       if (sessions.containsKey("[Console]")) {
-        ((TimedSession) sessions.get("[Console]")).cancel();
+        sessions.get("[Console]").cancel();
         sessions.remove("[Console]");
       }
     }

@@ -35,8 +35,8 @@ public class SysInfoTest {
 
   @After
   public void stopSessions() {
-    for (Object session : plugin.sessions.values()) {
-      ((TimedSession) session).cancel();
+    for (TimedSession session : plugin.sessions.values()) {
+      session.cancel();
     }
   }
 
@@ -103,7 +103,7 @@ public class SysInfoTest {
     TimedSession previous = null;
     for (String[] c : cases) {
       server.dispatchCommand(console, "sysinfo " + c[0]);
-      TimedSession session = (TimedSession) plugin.sessions.get("[Console]");
+      TimedSession session = plugin.sessions.get("[Console]");
       assertEquals(c[0], Integer.parseInt(c[1]), session.intervalSeconds);
       if (previous != null) {
         assertNull(previous.thread);
@@ -118,7 +118,7 @@ public class SysInfoTest {
     server.dispatchCommand(console, "sysinfo stop");
     server.dispatchCommand(console, "sysinfo start");
     server.console("as alex sysinfo start");
-    TimedSession mine = (TimedSession) plugin.sessions.get("[Console]");
+    TimedSession mine = plugin.sessions.get("[Console]");
     server.dispatchCommand(console, "sysinfo stop x");
     assertNull(mine.sender);
     assertEquals(Collections.singleton("alex"), plugin.sessions.keySet());
@@ -127,7 +127,7 @@ public class SysInfoTest {
   @Test
   public void quitStopsThePlayersSession() {
     server.console("as alex sysinfo start");
-    TimedSession session = (TimedSession) plugin.sessions.get("alex");
+    TimedSession session = plugin.sessions.get("alex");
     server.console("quit alex");
     assertNull(session.sender);
     assertTrue(plugin.sessions.isEmpty());
@@ -153,7 +153,7 @@ public class SysInfoTest {
   @Test
   public void disableUnregistersQuitListenerAndEndsSamplerAndSessions() throws Exception {
     server.console("as alex sysinfo start");
-    TimedSession session = (TimedSession) plugin.sessions.get("alex");
+    TimedSession session = plugin.sessions.get("alex");
     Thread sampler = plugin.cpuMonitor.samplerThread;
     server.disable();
     server.console("quit alex");
