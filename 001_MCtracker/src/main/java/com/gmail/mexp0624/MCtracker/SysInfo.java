@@ -151,17 +151,17 @@ public class SysInfo extends JavaPlugin implements Listener {
     // 1048576 = 1024 * 1024 turns bytes into MB; "used" is allocated heap minus free heap.
     sender.sendMessage(
         "§6Memory [used(allocated/max)]: §a" +
-            String.format("%.2f", new Object[] { Float.valueOf((float) (memtotal - memfree) / 1048576.0F) }) +
-            "(" + String.format("%.2f", new Object[] { Float.valueOf((float) memtotal / 1048576.0F) }) +
-            "/" + String.format("%.2f", new Object[] { Double.valueOf(memmax / 1048576.0D) }) + ") MB");
+            String.format("%.2f", (memtotal - memfree) / 1048576.0F) +
+            "(" + String.format("%.2f", memtotal / 1048576.0F) +
+            "/" + String.format("%.2f", memmax / 1048576.0D) + ") MB");
     sender.sendMessage("§6Processors: §a" + cpucores);
 
     if (cpuAvailable) {
       // Shows the last sample over sampleInterval seconds and the mean of the 300-sample history
       // (300 * 2 s = 10 min).
       sender.sendMessage("§6CPU usage (" + cpuMonitor.sampleInterval + "s,10min): §a" +
-          String.format("%.2f", Double.valueOf(cpuMonitor.cpuUsage)) + ", " +
-          String.format("%.2f", Double.valueOf(cpuMonitor.average)) + " (%)");
+          String.format("%.2f", cpuMonitor.cpuUsage) + ", " +
+          String.format("%.2f", cpuMonitor.average) + " (%)");
     }
 
   }
