@@ -10,7 +10,6 @@ class CpuSampler implements Runnable {
   }
 
   @Override
-  @SuppressWarnings("static-access")
   public void run() {
     while (monitor.samplerThread != null) {
       if (nextSampleTime == 0L || System.currentTimeMillis() > nextSampleTime) {
@@ -40,7 +39,7 @@ class CpuSampler implements Runnable {
       try {
         // Sleeping a full interval means the time check normally passes on the next loop;
         // interrupts are ignored.
-        Thread.currentThread().sleep((long)(monitor.sampleInterval * 1000));
+        Thread.sleep((long)(monitor.sampleInterval * 1000));
       } catch (InterruptedException ie) {}
     }
   }
