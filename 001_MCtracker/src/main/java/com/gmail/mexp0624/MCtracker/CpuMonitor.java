@@ -96,9 +96,9 @@ class CpuMonitor {
    *
    * new average = old average + (new value - old average) / #elements
    */
-  synchronized void updateAverage(double newTick) {
+  synchronized void updateAverage(double newSample) {
     sampleCount++;
-    double diff = newTick - this.average;
+    double diff = newSample - this.average;
     this.average += diff / sampleCount;
   }
 
@@ -107,8 +107,8 @@ class CpuMonitor {
    *
    * new average = old average + (new value - old value) / #elements
    */
-  synchronized void adjustAverage(double oldSample, double newTick) {
-    double delta = newTick - oldSample;
+  synchronized void adjustAverage(double oldSample, double newSample) {
+    double delta = newSample - oldSample;
     // sampleCount stays at 300 here, e.g. replacing 10 with 40 raises the average by 30 / 300 =
     // 0.1.
     double diff = delta / sampleCount;

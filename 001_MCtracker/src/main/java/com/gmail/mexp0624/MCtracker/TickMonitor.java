@@ -62,12 +62,12 @@ class TickMonitor extends BukkitRunnable {
       }
     } else {
       /* Phase 2: The array is already filled, subtract old, add new. */
-      double delta = window[windowIndex];
-      replaceSample(delta, elapsed);
+      double outgoing = window[windowIndex];
+      replaceSample(outgoing, elapsed);
 
       // The max can only drop when the outgoing sample held it, which triggers a full 12000-entry
       // rescan.
-      if (delta == maxTick) {
+      if (outgoing == maxTick) {
         // the removed sample was the maximum: rescan the rest plus the new sample
         maxTick = elapsed;
         for (int i = 0; i < window.length; i++) {
@@ -110,15 +110,15 @@ class TickMonitor extends BukkitRunnable {
    */
   synchronized void replaceSample(double oldTick, double newTick) {
     double delta = newTick - oldTick;
-    double oldAvgByDelta = oldTick - average;
-    double newAvgByDelta = newTick - average;
+    double oldDeviation = oldTick - average;
+    double newDeviation = newTick - average;
     // tickCount stays at 12000 in this phase, so tickCount - 1 is never zero.
     double diff0 = delta / tickCount;
     average += diff0;
-    double newAvgByOldAvg = newTick - average;
-    double diff1 = tickCount * (oldAvgByDelta * oldAvgByDelta - newAvgByDelta * newAvgByOldAvg);
+    double newDeviationFromNewAverage = newTick - average;
+    double diff1 = tickCount * (oldDeviation * oldDeviation - newDeviation * newDeviationFromNewAverage);
     diff1 /= tickCount - 1;
-    double diff2 = delta * newAvgByOldAvg / (tickCount - 1);
+    double diff2 = delta * newDeviationFromNewAverage / (tickCount - 1);
     sumSqDev -= diff1;
     sumSqDev -= diff2;
   }
